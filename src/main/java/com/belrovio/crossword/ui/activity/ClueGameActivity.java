@@ -118,6 +118,7 @@ public class ClueGameActivity extends GameActivity{
 		
 		downClueList = (ListView) findViewById(R.id.downClueList);
 		acrossClueList = (ListView) findViewById(R.id.acrossClueList);
+		((ViewGroup) acrossClueList.getParent()).removeAllViews();
 
 		acrossAnimationAdapter = new AnimatedListAdapter(this, acrossClues);
 		setAnimationAdapter(acrossClueList, acrossAnimationAdapter);

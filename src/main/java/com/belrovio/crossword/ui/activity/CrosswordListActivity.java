@@ -536,6 +536,7 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 				for(CrosswordGameSummary s:list){
 					summaryListData.add(s);
 				}
+				crosswordListAdapter.notifyDataSetChanged();
 				hideProgress();
 				// The stored history is loaded first so fileExists can see puzzles that are
 				// already present before today's is fetched.

@@ -1,0 +1,45 @@
+package com.belrovio.crossword.util;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.SparseBooleanArray;
+
+/**
+ * The checked rows of the list, kept in a saved instance state across a rotation.
+ */
+public class SparseBooleanArrayParcelable extends SparseBooleanArray implements Parcelable {
+
+    public static final Creator<SparseBooleanArrayParcelable> CREATOR = new Creator<SparseBooleanArrayParcelable>() {
+        @Override
+        public SparseBooleanArrayParcelable createFromParcel(Parcel source) {
+            SparseBooleanArrayParcelable array = new SparseBooleanArrayParcelable();
+            int size = source.readInt();
+            for (int i = 0; i < size; i++) {
+                array.put(source.readInt(), source.readInt() != 0);
+            }
+            return array;
+        }
+
+        @Override
+        public SparseBooleanArrayParcelable[] newArray(int size) {
+            return new SparseBooleanArrayParcelable[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Writes the size, then each key with its value as 1 or 0.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(size());
+        for (int i = 0; i < size(); i++) {
+            dest.writeInt(keyAt(i));
+            dest.writeInt(valueAt(i) ? 1 : 0);
+        }
+    }
+}
