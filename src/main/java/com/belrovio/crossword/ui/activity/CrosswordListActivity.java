@@ -358,7 +358,7 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 							@Override
 							public void run() {
 								summaryListData.add(summary);
-	            				Collections.sort(summaryListData);
+	            				Collections.sort(summaryListData, Collections.reverseOrder());
 	            				crosswordListAdapter.notifyDataSetChanged();
 							}
 						});
