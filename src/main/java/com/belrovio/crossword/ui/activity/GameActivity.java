@@ -68,12 +68,15 @@ public abstract class GameActivity extends SuperActivity implements Toolbar.OnMe
     }
 
     /**
-     * Applies the settings to the board and renderer, starts the chronometer from the game's
-     * elapsed time unless one runs, and redraws.
+     * Applies the settings to the board and renderer, as the other screens or the settings screen
+     * may have left them; starts the chronometer from the game's elapsed time unless one runs, and
+     * redraws.
      */
     protected void resumeGame() {
         if (game == null)
             return;
+        showErrors = Preferences.getBooleanValue(this, Preferences.KEY_DISPLAY_ERRORS, false);
+        usePen = Preferences.getBooleanValue(this, Preferences.KEY_USE_PEN, false);
         gameBoard.setShowErrors(showErrors);
         gameBoard.setMovementType(getMovementStrategy());
         gameBoardRenderer.setUsePen(usePen);
