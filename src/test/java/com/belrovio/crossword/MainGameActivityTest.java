@@ -8,7 +8,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -123,6 +125,50 @@ public class MainGameActivityTest {
         GameScreen.tapCell(board(), 1, 1);
         GameScreen.tap(board(), 2, 2);
         assertEquals("2,2 across", cursor());
+    }
+
+    static MotionEvent touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchZoomsAndDragPans() {
+        open();
+        CrossBoard board = board();
+        float x = board.getWidth() / 2f;
+        float y = board.getHeight() / 2f;
+        int before = ((BitmapDrawable) board.getDrawable()).getBitmap().getWidth();
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x - 100, y));
+        board.dispatchTouchEvent(touch(second, x - 100, y, x + 100, y));
+        for (int step = 1; step <= 10; step++)
+            board.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x - 100 - 20 * step, y, x + 100 + 20 * step, y));
+        board.dispatchTouchEvent(touch(second - MotionEvent.ACTION_POINTER_DOWN + MotionEvent.ACTION_POINTER_UP,
+                x - 300, y, x + 300, y));
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x - 300, y));
+        Fixtures.waitFor(() -> true);
+        assertTrue(((BitmapDrawable) board.getDrawable()).getBitmap().getWidth() > before * 2);
+
+        float[] origin = {0, 0};
+        board.getImageMatrix().mapPoints(origin);
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 20, y));
+        board.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x + 20, y));
+        float[] moved = {0, 0};
+        board.getImageMatrix().mapPoints(moved);
+        assertTrue(origin[0] < -20);
+        assertEquals(origin[0] + 20, moved[0], 0.5);
     }
 
     @Test
