@@ -222,12 +222,19 @@ public class CrosswordListActivityTest {
 
     @Test
     public void tapOnRowOpensTheGameWithItsId() throws Exception {
-        long id = Fixtures.store("en_2026-01-01.txt", JAN_1, Fixtures.SMALL);
-        CrosswordListActivity activity = launch(1);
+        long id = Fixtures.store("en_2026-02-01.txt", FEB_1, Fixtures.SMALL);
+        Fixtures.store("en_2026-01-01.txt", JAN_1, Fixtures.SMALL);
+        CrosswordListActivity activity = launch(2);
         list.performItemClick(list.getChildAt(0), 0, 0);
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainGameActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(id, intent.getLongExtra("id", -1));
+
+        // The tap checks no row for a later delete.
+        Fixtures.waitFor(() -> true);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        Fixtures.waitFor(() -> list.isItemChecked(1));
+        assertFalse(list.isItemChecked(0));
     }
 }

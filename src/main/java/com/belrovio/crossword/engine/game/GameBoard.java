@@ -239,7 +239,10 @@ public class GameBoard {
         return previous;
     }
 
-    private static Coordinate tileOf(Word word, int index) {
+    /**
+     * The position of the word's tile at the index.
+     */
+    public static Coordinate tileOf(Word word, int index) {
         return word.across ? new Coordinate(word.offset.across + index, word.offset.down)
                 : new Coordinate(word.offset.across, word.offset.down + index);
     }

@@ -64,11 +64,8 @@ public class GameBoardEngine {
         Word word = board.getCurrentWord();
         Bitmap bitmap = createBitmap(canvas, word.length * size, size);
 
-        for (int i = 0; i < word.length; i++) {
-            Coordinate pos = word.across ? new Coordinate(word.offset.across + i, word.offset.down)
-                    : new Coordinate(word.offset.across, word.offset.down + i);
-            drawTile(canvas, pos, i * size, 0, size, R.color.board_word);
-        }
+        for (int i = 0; i < word.length; i++)
+            drawTile(canvas, GameBoard.tileOf(word, i), i * size, 0, size, R.color.board_word);
         return bitmap;
     }
 

@@ -184,6 +184,7 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 	@Override
 	public void onItemClick(AdapterView<?> row, View v, int position, long id) {
 		if(actionMode == null){
+			listView.setItemChecked(position, false);
 			GameActivity.shownSuccessMessage = false;
 			// The row view is kept so onResume can update its progress ring after the game screen
 			// returns.
