@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.belrovio.crossword.db.DataSource;
+import com.belrovio.crossword.engine.game.Coordinate;
 import com.belrovio.crossword.engine.game.CrossBoard;
 import com.belrovio.crossword.engine.game.ToolbarClue;
 import com.belrovio.crossword.ui.activity.ClueGameActivity;
@@ -114,6 +115,21 @@ public class ClueGameActivityTest {
         assertEquals("2,0 across", cursor());
         tapTile(4);
         assertEquals("2,0 across", cursor());
+    }
+
+    @Test
+    public void freshStartOnAnAcrossClueThatTheDownListHasNoIndexFor() throws Exception {
+        // Across 1 and 2 (the bottom row), down only 1; the saved cursor is on across 2.
+        id = Fixtures.store("en_2026-12-16.txt", CrosswordListActivityTest.JAN_1,
+                "261217\n\nWide\n\n3 3 2 1\n\nABC\nD##\nEFG\n\nTop row\nBottom row\n\nLeft column\n");
+        DataSource.GameStatus status = new DataSource.GameStatus();
+        status.coordinate = new Coordinate(0, 2);
+        status.isOrientationAcross = true;
+        DataSource.getInstance(RuntimeEnvironment.getApplication()).updateGameStatus(id, status);
+        open();
+        assertEquals("0,2 across", cursor());
+        assertTrue(marked(find(across, "2. Bottom row")));
+        assertTrue(marked(find(down, "1. Left column")));
     }
 
     @Test

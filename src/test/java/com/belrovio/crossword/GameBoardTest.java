@@ -3,6 +3,7 @@ package com.belrovio.crossword;
 import com.belrovio.crossword.db.DataSource;
 import com.belrovio.crossword.engine.CrosswordParser;
 import com.belrovio.crossword.engine.game.Coordinate;
+import com.belrovio.crossword.engine.game.CrosswordGame;
 import com.belrovio.crossword.engine.game.GameBoard;
 import com.belrovio.crossword.engine.game.Movement;
 
@@ -57,6 +58,14 @@ public class GameBoardTest {
         board.toggleDirection();
         assertNull(board.getClue().text);
         assertEquals(-1, board.getCurrentClueIndex());
+    }
+
+    @Test
+    public void gamesParsedFromOneFileAreEqualAndHashAlike() throws Exception {
+        CrosswordGame game = new CrosswordParser().parse(Fixtures.SMALL);
+        CrosswordGame again = new CrosswordParser().parse(Fixtures.SMALL);
+        assertEquals(game, again);
+        assertEquals(game.hashCode(), again.hashCode());
     }
 
     @Test

@@ -353,6 +353,7 @@ public class MainGameActivityTest {
         assertTrue(saved.getElapsedTime() >= 50);
 
         list.pause().resume();
+        Fixtures.waitFor(() -> true);
         assertEquals(37, ((DonutProgress) listView.getChildAt(0).findViewById(R.id.progress)).getProgress());
 
         GameActivity.gameBoard = null;

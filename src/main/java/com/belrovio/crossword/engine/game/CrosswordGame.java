@@ -245,7 +245,7 @@ public class CrosswordGame {
 
         result = prime * result + Arrays.hashCode(acrossClues);
         result = prime * result + Arrays.hashCode(acrossCluesLookup);
-        result = prime * result + Arrays.hashCode(tiles);
+        result = prime * result + Arrays.deepHashCode(tiles);
         result = prime * result + Arrays.hashCode(downClues);
         result = prime * result + Arrays.hashCode(downCluesLookup);
         result = prime * result + rows;
@@ -278,11 +278,14 @@ public class CrosswordGame {
         final Tile[][] b1 = tiles;
         final Tile[][] b2 = other.tiles;
 
-        // Two nulls or the same tile instance count as equal; a null against a tile does not.
+        // Two nulls or the same tile instance count as equal; a null against a tile does not. Grids
+        // of other sizes differ.
+        equals = b1.length == b2.length;
         for (int i = 0; i < b1.length; i++) {
             for (int j = 0; j < b1[i].length; j++) {
                 if (equals) {
-                    equals = b1[i][j] == b2[i][j] || (b1[i][j] != null && b1[i][j].equals(b2[i][j]));
+                    equals = b1[i].length == b2[i].length
+                            && (b1[i][j] == b2[i][j] || (b1[i][j] != null && b1[i][j].equals(b2[i][j])));
                 }
             }
         }

@@ -164,8 +164,10 @@ public class ClueGameActivity extends GameActivity{
 		ClueListPagerAdapter adapter = new ClueListPagerAdapter();
 		viewPager.setAdapter(adapter);
         
-		// Both lists start at the board's current clue index; a saved state then overrides them.
-		acrossSelection = downSelection = gameBoard.getCurrentClueIndex();
+		// The current direction's list starts at the board's current clue, the other at its first
+		// clue; a saved state then overrides them.
+		acrossSelection = gameBoard.isAcross() ? gameBoard.getCurrentClueIndex() : 0;
+		downSelection = gameBoard.isAcross() ? 0 : gameBoard.getCurrentClueIndex();
 		
 		if(savedInstanceState != null){
 			acrossSelection = savedInstanceState.getInt(KEY_ACROSS_SELECTION, 0);

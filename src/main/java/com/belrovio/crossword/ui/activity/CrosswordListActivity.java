@@ -20,7 +20,6 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 
 import com.github.clans.fab.FloatingActionMenu;
-import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.Gson;
 import com.belrovio.crossword.R;
 import com.belrovio.crossword.adapter.CrosswordListAdapter;
@@ -186,9 +185,6 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 		if(actionMode == null){
 			listView.setItemChecked(position, false);
 			GameActivity.shownSuccessMessage = false;
-			// The row view is kept so onResume can update its progress ring after the game screen
-			// returns.
-			selectedListItem = v;
 			selectedGame = (CrosswordGameSummary)v.getTag();
 			Intent intent = new Intent(this,MainGameActivity.class);
 			intent.putExtra("id", selectedGame.id);
@@ -242,7 +238,7 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 			cal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
 			cal.set(Calendar.MONTH, datePicker.getMonth());
 			cal.set(Calendar.YEAR, datePicker.getYear());
-			cal.set(Calendar.HOUR, 0);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
@@ -396,30 +392,35 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 		URL url  = new URL(addr+filename);
 		HttpURLConnection httpConn = (HttpURLConnection)url.openConnection();
 		int responseCode = httpConn.getResponseCode();
+		httpConn.disconnect();
 		if (responseCode == HttpURLConnection.HTTP_OK) {
 			
 		    // A second connection is opened to read the body; the first one was used only for the
 		    // status code.
 		    HttpURLConnection httpConn1 = (HttpURLConnection) url.openConnection();
-		    InputStream inputStream = httpConn1.getInputStream();
-		    InputStreamReader reader = new InputStreamReader(inputStream,"UTF-8");
-		    BufferedReader br  = new BufferedReader(reader);
-		    StringBuilder sb = new StringBuilder();
-		    String lineBreak = "";
-		    String line  = "";
-		    // Lines are joined with "\r" separators
-		    while((line = br.readLine()) != null){
-		    	sb.append(lineBreak);
-		    	sb.append(line);
-		    	if(lineBreak.equals(""))
-		    		lineBreak = "\r";
-		    }
+		    try {
+		        InputStream inputStream = httpConn1.getInputStream();
+		        InputStreamReader reader = new InputStreamReader(inputStream,"UTF-8");
+		        BufferedReader br  = new BufferedReader(reader);
+		        StringBuilder sb = new StringBuilder();
+		        String lineBreak = "";
+		        String line  = "";
+		        // Lines are joined with "\r" separators
+		        while((line = br.readLine()) != null){
+		        	sb.append(lineBreak);
+		        	sb.append(line);
+		        	if(lineBreak.equals(""))
+		        		lineBreak = "\r";
+		        }
 
-		    // Three lines "A", "B", "C" become "A\rB\rC", with no separator before the first or
-		    // after the last. This field is only written on HTTP_OK, so after any other code it
-		    // still holds the previous download's text.
-		    rawPuzzleData = sb.toString();
-		    br.close();
+		        // Three lines "A", "B", "C" become "A\rB\rC", with no separator before the first or
+		        // after the last. This field is only written on HTTP_OK, so after any other code it
+		        // still holds the previous download's text.
+		        rawPuzzleData = sb.toString();
+		        br.close();
+		    } finally {
+		        httpConn1.disconnect();
+		    }
 		}
 		return responseCode;
 	}
@@ -468,7 +469,6 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 		}
 		hideProgress();
 	}
-	private View selectedListItem = null;
 	/**
 	 * Only the last opened game's completion ratio is reread. Other rows keep their loaded values.
 	 */
@@ -478,8 +478,8 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 			if(selectedGame != null){
 				final DataSource ds = DataSource.getInstance(this);
 				selectedGame.completionRatio = ds.getCrosswordRatio(selectedGame.id);
-				DonutProgress pb = (DonutProgress)selectedListItem.findViewById(R.id.progress);
-				pb.setProgress(selectedGame.completionRatio);
+				// The list rebinds its rows, so the ring is set on whichever row shows the game now.
+				crosswordListAdapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -289,7 +289,7 @@ public class MainGameActivity extends GameActivity {
         restorePreviousState();
         crossBoard = (CrossBoard) findViewById(R.id.board);
 
-        if (!runOnce) {
+        if (runOnce) {
             crossBoard.setVisibility(View.INVISIBLE);
         }
         runOnce = true;
