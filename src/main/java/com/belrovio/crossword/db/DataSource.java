@@ -119,7 +119,7 @@ public class DataSource extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         // For ids [3, 7] this gives "_id in (3,7)". Ids are longs, so only digits and commas go
         // into the SQL.
-        String whereClause = "" + _ID + " in (" + TextUtils.join(",", ids) + ")";
+        String whereClause = _ID + " in (" + TextUtils.join(",", ids) + ")";
         db.delete(CROSSWORD_TABLE, whereClause, null);
     }
 
@@ -248,7 +248,6 @@ public class DataSource extends SQLiteOpenHelper {
         int ratio = 0;
 
         if (cursor.moveToNext()) {
-            new GameStatus();
             ratio = cursor.getInt(0);
             cursor.close();
         } else {

@@ -160,14 +160,12 @@ public class CrossBoard extends Grid {
         if (Math.abs(newScale - scale) < 0.0001f)
             return scale;
 
-        float tmpX = xFocus;
-        float tmpY = yFocus;
-        PointF t = localToGlobalCartesian(tmpX, tmpY);
+        PointF t = localToGlobalCartesian(xFocus, yFocus);
         float relativeScale = (newScale / this.scale);
         // The offset keeps the focus point fixed on screen once the content grows by
         // relativeScale.
-        float deltaX = tmpX - t.x * relativeScale;
-        float deltaY = tmpY - t.y * relativeScale;
+        float deltaX = xFocus - t.x * relativeScale;
+        float deltaY = yFocus - t.y * relativeScale;
 
         scale = newScale;
         drawBoard();

@@ -41,10 +41,7 @@ public class CrosswordGameSummary implements Comparable {
         if (another != null && another instanceof CrosswordGameSummary) {
             CrosswordGameSummary cgs = (CrosswordGameSummary) another;
 
-            Long date1 = new Long(date.getTimeInMillis());
-            Long date2 = new Long(cgs.date.getTimeInMillis());
-
-            ret = date1.compareTo(date2);
+            ret = Long.compare(date.getTimeInMillis(), cgs.date.getTimeInMillis());
         }
 
         return ret;

@@ -299,9 +299,7 @@ public class ClueGameActivity extends GameActivity{
 
         // Item IDs are matched as bare numbers in onMenuItemClick; change both together. Submenu
         // ID 2 has no case there and only opens the submenu.
-        int showItemStr = R.string.menu_label_show_errors;
-
-        menu.add(0, 1, 0, showItemStr).setIcon(R.drawable.ic_menu_display_errors).setCheckable(true).setChecked(showErrors);
+        menu.add(0, 1, 0, R.string.menu_label_show_errors).setIcon(R.drawable.ic_menu_display_errors).setCheckable(true).setChecked(showErrors);
         SubMenu reveal = menu.addSubMenu(0, 2, 0, R.string.menu_label_reveal).setIcon(R.drawable.ic_menu_reveal);
         
         reveal.add(0, 3,     0, R.string.menu_label_reveal_letter);

@@ -115,7 +115,7 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
         	}
         	// Checked items are saved only while action mode is active, so a non-null value here
         	// means the action mode must be restarted.
-        	Parcelable temp = (Parcelable)savedInstanceState.getParcelable(KEY_CHECKED_LIST_ITEMS);
+        	Parcelable temp = savedInstanceState.getParcelable(KEY_CHECKED_LIST_ITEMS);
         	if(temp == null){
         		checkedListItems = new SparseBooleanArrayParcelable();
         	}
@@ -434,7 +434,7 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 		Locale locale = config.locale;
 		String langCode = locale.getLanguage();
 		String[] builtInLanguages = getResources().getStringArray(R.array.supportedLocaleCodes);
-		boolean found = false;;
+		boolean found = false;
 		for(String code : builtInLanguages){
 			if(code.equals(langCode)){
 				found = true;
@@ -596,7 +596,7 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 			case R.id.select_all:
 				// Each tap toggles between checking and unchecking every row, in both the ListView
 				// and the saved map.
-				allChecked = !allChecked ? true:false;
+				allChecked = !allChecked;
 				for(int i = 0; i < crosswordListAdapter.getCount(); i++){
 					listView.setItemChecked(i, allChecked);
 					checkedListItems.put(i, allChecked);
@@ -661,7 +661,7 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 			int key=checkedListItems.keyAt(i);
 			boolean value = checkedListItems.get(key);
 			if(value){
-				CrosswordGameSummary cgs = (CrosswordGameSummary)crosswordListAdapter.getList().get(key);
+				CrosswordGameSummary cgs = crosswordListAdapter.getList().get(key);
 				temp.add(cgs);
 				listView.setItemChecked(key, false);
 			}
@@ -702,7 +702,7 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 			break;
 		}
 		// The buttons sit inside the open floating menu, so toggling it after any tap closes it.
-		FloatingActionMenu fab= ((FloatingActionMenu)findViewById(R.id.menu));
+		FloatingActionMenu fab= (FloatingActionMenu)findViewById(R.id.menu);
 		fab.toggle(true);
 	}
 }

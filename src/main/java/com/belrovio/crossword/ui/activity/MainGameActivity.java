@@ -455,11 +455,9 @@ public class MainGameActivity extends GameActivity {
 
         /* Show Errors */
 
-        int showItemStr = R.string.menu_label_show_errors;
-
         // These numeric item ids are the keys matched in onMenuItemClick. Changing an id here
         // requires the same change there.
-        m.add(Menu.NONE, 1, 0, showItemStr).
+        m.add(Menu.NONE, 1, 0, R.string.menu_label_show_errors).
                 setIcon(R.drawable.ic_menu_display_errors).
                 setCheckable(true).
                 setChecked(showErrors);
