@@ -26,8 +26,8 @@ public class ClueListAdapter extends ArrayAdapter<Clue> {
         this.context = context;
     }
 
-    public void setCurrentDirection(boolean st) {
-        selectedDirection = st;
+    public void setCurrentDirection(boolean selected) {
+        selectedDirection = selected;
     }
 
     @Override

@@ -69,11 +69,11 @@ public abstract class Grid extends ImageView {
 				// The detector sees every event before the switch, so a pinch can set ZOOM before
 				// the finger is lifted.
 				detector.onTouchEvent(event);
-				PointF currentTile = new PointF(event.getX(), event.getY());
+				PointF touchPoint = new PointF(event.getX(), event.getY());
 				
 				switch (event.getAction()) {			
 				case MotionEvent.ACTION_DOWN:
-					end.set(currentTile);
+					end.set(touchPoint);
 					begin.set(end);
 					state = State.DRAG;
 					break;
@@ -86,12 +86,12 @@ public abstract class Grid extends ImageView {
 						break;
 					}
 					state = State.NONE;
-					int xDelta = (int)Math.abs(currentTile.x - begin.x);
-					int yDelta = (int)Math.abs(currentTile.y - begin.y);
+					int xDelta = (int)Math.abs(touchPoint.x - begin.x);
+					int yDelta = (int)Math.abs(touchPoint.y - begin.y);
 					// Measured from the press point, not the last move point. Down at (100,100)
 					// and up at (103,98) gives deltas 3 and 2, which counts as a tap.
 					if (xDelta <= sensitivity && yDelta <= sensitivity) {
-						Grid.this.onClick(localToGlobalCartesian(currentTile.x, currentTile.y));
+						Grid.this.onClick(localToGlobalCartesian(touchPoint.x, touchPoint.y));
 					}
 				break;
 				
@@ -104,9 +104,9 @@ public abstract class Grid extends ImageView {
 				
 				case MotionEvent.ACTION_MOVE:
 					if (state == State.DRAG) {
-						float diffX = currentTile.x - end.x;
-						float diffY = currentTile.y - end.y;
-						end.set(currentTile.x, currentTile.y);
+						float diffX = touchPoint.x - end.x;
+						float diffY = touchPoint.y - end.y;
+						end.set(touchPoint.x, touchPoint.y);
 						Grid.this.translate(diffX, diffY);
 					}
 				break;

@@ -375,12 +375,12 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 					}
 				}
 			}
-			catch(IOException xiox){
+			catch(IOException e){
 				hideProgress();
 				if(!isAuto){
-					toast(getString(R.string.toast_download_failed)+":"+xiox.getMessage());
+					toast(getString(R.string.toast_download_failed)+":"+e.getMessage());
 				}
-				xiox.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}

@@ -63,7 +63,7 @@ public class MainGameActivity extends GameActivity {
     private BaseAdapter downAnimationAdapter;
     private StickyListHeadersListView stickyListView;
 
-    private StickyListAdapter sticktyListAdapter;
+    private StickyListAdapter stickyListAdapter;
 
     private TextView toolbar_text1;
     private TextView toolbar_text2;
@@ -378,12 +378,12 @@ public class MainGameActivity extends GameActivity {
 
         if (stickyListView != null) {
 
-            sticktyListAdapter = new StickyListAdapter(this, acrossClues, downClues);
+            stickyListAdapter = new StickyListAdapter(this, acrossClues, downClues);
             // Marks where the across clues end in the combined list. The click handler below
             // splits positions at the same boundary.
-            sticktyListAdapter.setAcrossPosition(acrossClues.length);
+            stickyListAdapter.setAcrossPosition(acrossClues.length);
 
-            final AlphaInAnimationAdapter animationAdapter = new AlphaInAnimationAdapter(sticktyListAdapter);
+            final AlphaInAnimationAdapter animationAdapter = new AlphaInAnimationAdapter(stickyListAdapter);
             final StickyListHeadersAdapterDecorator stickyListHeadersAdapterDecorator =
                     new StickyListHeadersAdapterDecorator(animationAdapter);
 
@@ -763,9 +763,9 @@ public class MainGameActivity extends GameActivity {
             toolbar_text2.setText(clueText);
 
             if (stickyListView != null) {
-                sticktyListAdapter.setCurrentClue(c);
-                sticktyListAdapter.notifyDataSetChanged();
-                int index = sticktyListAdapter.indexOf(c);
+                stickyListAdapter.setCurrentClue(c);
+                stickyListAdapter.notifyDataSetChanged();
+                int index = stickyListAdapter.indexOf(c);
                 stickyListView.smoothScrollToPosition(index);
             }
 
