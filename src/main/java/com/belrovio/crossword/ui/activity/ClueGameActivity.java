@@ -14,7 +14,6 @@ import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -42,12 +41,12 @@ public class ClueGameActivity extends GameActivity{
 
 	/** Across Direction objects **/
 	private ListView acrossClueList;
-	private BaseAdapter acrossAnimationAdapter;
+	private AnimatedListAdapter acrossAnimationAdapter;
 	private int acrossSelection;
 	
 	/** Down Direction objects **/
 	private ListView downClueList;
-	private BaseAdapter downAnimationAdapter;
+	private AnimatedListAdapter downAnimationAdapter;
 	private int downSelection;
 	
 	private ViewPager viewPager;
@@ -134,7 +133,7 @@ public class ClueGameActivity extends GameActivity{
 				
 				render(null);
 				
-				((AnimatedListAdapter)acrossAnimationAdapter).setCurrentClue(ClueGameActivity.gameBoard.getClue());
+				acrossAnimationAdapter.setCurrentClue(ClueGameActivity.gameBoard.getClue());
 				acrossSelection = position;
 				acrossAnimationAdapter.notifyDataSetChanged();
 			}
@@ -151,7 +150,7 @@ public class ClueGameActivity extends GameActivity{
 
 					render(null);
 					
-					((AnimatedListAdapter)downAnimationAdapter).setCurrentClue(ClueGameActivity.gameBoard.getClue());
+					downAnimationAdapter.setCurrentClue(ClueGameActivity.gameBoard.getClue());
 					downSelection = position;
 					downAnimationAdapter.notifyDataSetChanged();
 				}
@@ -181,8 +180,8 @@ public class ClueGameActivity extends GameActivity{
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		tabs.setViewPager(viewPager);
 
-		((AnimatedListAdapter)acrossAnimationAdapter).setCurrentClue(acrossClues[acrossSelection]);
-		((AnimatedListAdapter)downAnimationAdapter).setCurrentClue(downClues[downSelection]);
+		acrossAnimationAdapter.setCurrentClue(acrossClues[acrossSelection]);
+		downAnimationAdapter.setCurrentClue(downClues[downSelection]);
 		acrossAnimationAdapter.notifyDataSetChanged();
 		downAnimationAdapter.notifyDataSetChanged();
 
@@ -228,7 +227,7 @@ public class ClueGameActivity extends GameActivity{
 				render(null);
 				
 				acrossSelection = index;
-				((AnimatedListAdapter)acrossAnimationAdapter).setCurrentClue(newDir[index]);
+				acrossAnimationAdapter.setCurrentClue(newDir[index]);
 				acrossAnimationAdapter.notifyDataSetChanged();
 				acrossClueList.smoothScrollToPosition(index);
 			}else{
@@ -249,7 +248,7 @@ public class ClueGameActivity extends GameActivity{
 				render(null);
 				
 				downSelection = index;
-				((AnimatedListAdapter)downAnimationAdapter).setCurrentClue(newDir[index]);
+				downAnimationAdapter.setCurrentClue(newDir[index]);
 				downAnimationAdapter.notifyDataSetChanged();
 				downClueList.smoothScrollToPosition(index);
 			}
@@ -319,14 +318,14 @@ public class ClueGameActivity extends GameActivity{
         if(clue != null){
         	if(gameBoard.isAcross()){
 	        	viewPager.setCurrentItem(0);
-				((AnimatedListAdapter)acrossAnimationAdapter).setCurrentClue(clue);
+				acrossAnimationAdapter.setCurrentClue(clue);
 				acrossAnimationAdapter.notifyDataSetChanged();
-				acrossClueList.smoothScrollToPosition(((AnimatedListAdapter)acrossAnimationAdapter).indexOf(clue));
+				acrossClueList.smoothScrollToPosition(acrossAnimationAdapter.indexOf(clue));
         	}else{
 	        	viewPager.setCurrentItem(1);
-				((AnimatedListAdapter)downAnimationAdapter).setCurrentClue(clue);
+				downAnimationAdapter.setCurrentClue(clue);
 				downAnimationAdapter.notifyDataSetChanged();
-				downClueList.smoothScrollToPosition(((AnimatedListAdapter)downAnimationAdapter).indexOf(clue));
+				downClueList.smoothScrollToPosition(downAnimationAdapter.indexOf(clue));
         	}        	
         }
         
@@ -422,13 +421,13 @@ public class ClueGameActivity extends GameActivity{
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 			case KeyEvent.KEYCODE_DPAD_UP:
-				if(this.gameBoard.isAcross()){
+				if(gameBoard.isAcross()){
 					viewPager.setCurrentItem(0);
 				}else{
 					viewPager.setCurrentItem(1);
 				}
 				
-				updateListSelection(this.gameBoard.getClue());				
+				updateListSelection(gameBoard.getClue());				
 				break;
 		}
 		
@@ -457,13 +456,13 @@ public class ClueGameActivity extends GameActivity{
     	// The across list is updated only when both the board and the visible tab are across;
     	// otherwise the down list is updated.
     	if(gameBoard.isAcross() && viewPager.getCurrentItem() == 0){
-			((AnimatedListAdapter)acrossAnimationAdapter).setCurrentClue(clue);
+			acrossAnimationAdapter.setCurrentClue(clue);
 			acrossAnimationAdapter.notifyDataSetChanged();
-			acrossClueList.smoothScrollToPosition(((AnimatedListAdapter)acrossAnimationAdapter).indexOf(clue));
+			acrossClueList.smoothScrollToPosition(acrossAnimationAdapter.indexOf(clue));
     	}else{			
-			((AnimatedListAdapter)downAnimationAdapter).setCurrentClue(clue);
+			downAnimationAdapter.setCurrentClue(clue);
 			downAnimationAdapter.notifyDataSetChanged();
-			downClueList.smoothScrollToPosition(((AnimatedListAdapter)downAnimationAdapter).indexOf(clue));
+			downClueList.smoothScrollToPosition(downAnimationAdapter.indexOf(clue));
     	}		
 	}
 	

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,8 +58,8 @@ public class MainGameActivity extends GameActivity {
 
     private ListView acrossClueList;
     private ListView downClueList;
-    private BaseAdapter acrossAnimationAdapter;
-    private BaseAdapter downAnimationAdapter;
+    private AnimatedListAdapter acrossAnimationAdapter;
+    private AnimatedListAdapter downAnimationAdapter;
     private StickyListHeadersListView stickyListView;
 
     private StickyListAdapter stickyListAdapter;
@@ -770,18 +769,16 @@ public class MainGameActivity extends GameActivity {
             }
 
             if (downClueList != null) {
-                AnimatedListAdapter adapter = (AnimatedListAdapter) downAnimationAdapter;
-                adapter.setCurrentClue(c);
-                adapter.notifyDataSetChanged();
-                int index = adapter.indexOf(c);
+                downAnimationAdapter.setCurrentClue(c);
+                downAnimationAdapter.notifyDataSetChanged();
+                int index = downAnimationAdapter.indexOf(c);
                 downClueList.smoothScrollToPosition(index);
             }
 
             if (acrossClueList != null) {
-                AnimatedListAdapter adapter = (AnimatedListAdapter) acrossAnimationAdapter;
-                adapter.setCurrentClue(c);
-                adapter.notifyDataSetChanged();
-                int index = adapter.indexOf(c);
+                acrossAnimationAdapter.setCurrentClue(c);
+                acrossAnimationAdapter.notifyDataSetChanged();
+                int index = acrossAnimationAdapter.indexOf(c);
                 acrossClueList.smoothScrollToPosition(index);
             }
 
