@@ -298,15 +298,15 @@ public class ClueGameActivity extends GameActivity{
 
         // Item IDs are matched as bare numbers in onMenuItemClick; change both together. Submenu
         // ID 2 has no case there and only opens the submenu.
-        menu.add(0, 1, 0, R.string.menu_label_show_errors).setIcon(R.drawable.ic_menu_display_errors).setCheckable(true).setChecked(showErrors);
-        SubMenu reveal = menu.addSubMenu(0, 2, 0, R.string.menu_label_reveal).setIcon(R.drawable.ic_menu_reveal);
+        menu.add(Menu.NONE, 1, 0, R.string.menu_label_show_errors).setIcon(R.drawable.ic_menu_display_errors).setCheckable(true).setChecked(showErrors);
+        SubMenu reveal = menu.addSubMenu(Menu.NONE, 2, 0, R.string.menu_label_reveal).setIcon(R.drawable.ic_menu_reveal);
         
-        reveal.add(0, 3,     0, R.string.menu_label_reveal_letter);
-        reveal.add(0, 4,     0, R.string.menu_label_reveal_word);
-		menu.add(0, 9, 0,  R.string.menu_label_use_pen).setIcon(R.drawable.ic_menu_pen).setCheckable(true).setChecked(usePen);
-        menu.add(0, 7, 0, R.string.menu_label_info).setIcon(R.drawable.ic_menu_info);        
-        menu.add(0, 8, 0,       R.string.menu_label_settings).setIcon(R.drawable.ic_menu_settings);
-        menu.add(0, 12,  0,      R.string.menu_label_grid_view).setIcon(R.drawable.ic_menu_grid);
+        reveal.add(Menu.NONE, 3,     0, R.string.menu_label_reveal_letter);
+        reveal.add(Menu.NONE, 4,     0, R.string.menu_label_reveal_word);
+		menu.add(Menu.NONE, 9, 0,  R.string.menu_label_use_pen).setIcon(R.drawable.ic_menu_pen).setCheckable(true).setChecked(usePen);
+        menu.add(Menu.NONE, 7, 0, R.string.menu_label_info).setIcon(R.drawable.ic_menu_info);        
+        menu.add(Menu.NONE, 8, 0,       R.string.menu_label_settings).setIcon(R.drawable.ic_menu_settings);
+        menu.add(Menu.NONE, 12,  0,      R.string.menu_label_grid_view).setIcon(R.drawable.ic_menu_grid);
     }	
     
     @Override

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,7 +77,7 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 		
 		toolbar = (Toolbar)findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getString(R.string.app_name));
-		toolbar.setTitleTextColor(0xFFFFFFFF);
+		toolbar.setTitleTextColor(Color.WHITE);
 		listView = (ListView)findViewById(R.id.listview);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -251,7 +252,7 @@ public class CrosswordListActivity extends SuperActivity implements AdapterView.
 			
 			public void run() {
 				// The tinted style is applied only on API 21 and later.
-				if(Build.VERSION.SDK_INT < 21){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 					progressDialog = new ProgressDialog(CrosswordListActivity.this);
 		        }
 		        else{
